@@ -1,0 +1,3 @@
+package com.dornerel.map.model
+
+class HistoryLatLng
