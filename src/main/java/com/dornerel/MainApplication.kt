@@ -28,7 +28,7 @@ import com.dornerel.utilmodule.UtilPackage
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
     /**
      * MultiDex is installed here, before onCreate, so classes in secondary dex files can load by
      * the time onCreate runs.
@@ -121,6 +121,8 @@ class MainApplication : Application(), ReactApplication {
          * Reading this before onCreate assigns it throws UninitializedPropertyAccessException.
          */
         lateinit var instance: MainApplication
+        val app: MainApplication get() = instance
+        val api: MainApplication get() = instance
         fun getApplication(): MainApplication {
             return instance
         }

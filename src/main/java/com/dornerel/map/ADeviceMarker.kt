@@ -10,6 +10,13 @@ import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dornerel.R
 
+fun ADeviceMarker.setOnline(value: Boolean) {
+    online = value
+    loadImage()
+}
+
+fun ADeviceMarker.setBattery(value: Int) { battery = value }
+
 open class ADeviceMarker(context: Context) : AMapMarker(context), AMapOverlay {
     var online: Boolean = false
     var battery: Int = 0

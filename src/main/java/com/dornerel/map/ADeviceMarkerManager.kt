@@ -54,7 +54,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
      * 设置头像
      */
     @ReactProp(name = "avatar")
-    fun setAvatar (view: FriendLocationMarker, avatar: ReadableMap?) {
+    fun setAvatar (view: ADeviceMarker, avatar: ReadableMap?) {
         view.setAvatar(avatar)
     }
 

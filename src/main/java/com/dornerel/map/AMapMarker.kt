@@ -34,6 +34,17 @@ import org.jetbrains.anko.uiThread
  * also pushes it to the marker once it exists; before addToMap, values are only stored and applied
  * there.
  */
+fun AMapMarker.getMarker() = marker
+fun AMapMarker.setMarkerID(value: String) { markerID = value }
+fun AMapMarker.setPosition(value: LatLng?) { position = value }
+fun AMapMarker.setZIndex(value: Float) { zIndex = value }
+fun AMapMarker.getTitle() = title
+fun AMapMarker.setTitle(value: String) { title = value }
+fun AMapMarker.setSnippet(value: String) { snippet = value }
+fun AMapMarker.setDraggable(value: Boolean) { draggable = value }
+fun AMapMarker.setMarkerInfoWindowEnable(value: Boolean) { markerInfoWindowEnable = value }
+fun AMapMarker.setActive(value: Boolean) { active = value }
+
 @SuppressLint("ViewConstructor")
 open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
     var marker: Marker? = null

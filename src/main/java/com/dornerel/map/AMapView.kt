@@ -40,6 +40,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
+import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper
 import com.dornerel.R
 import com.dornerel.util.CircleTask
 import com.dornerel.util.LocationUtils
@@ -571,6 +572,8 @@ open class AMapView(context: Context) : TextureMapView(context) {
     }
 
     fun setUserLocationImage(data: ReadableMap) {
+        val uri = data.getString("uri")!!
+        imagePath = if (uri.startsWith("http")) uri else ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(context, uri).path!!
         this.updateUserLocationImage()
     }
 

@@ -16,17 +16,17 @@ class ActivityInfoMarker(context: Context) : AMapMarker(context) {
     private var imageWidth2 = 64.dpToPx()
     private var imageHeight2 = 64.dpToPx()
 
-    override fun getImageWidth(): Int = imageWidth2
+    override var imageWidth: Int
+        get() = imageWidth2
+        set(width) {
+            imageWidth2 = width
+        }
 
-    override fun setImageWidth(width: Int) {
-        imageWidth2 = width
-    }
-
-    override fun getImageHeight(): Int = imageHeight2
-
-    override fun setImageHeight(height: Int) {
-        imageHeight2 = height
-    }
+    override var imageHeight: Int
+        get() = imageHeight2
+        set(height) {
+            imageHeight2 = height
+        }
 
     /**
      * If the marker does not exist yet, the safe call skips setting the icon.

@@ -42,17 +42,17 @@ class DeviceLocationMarker(context: Context) : AMapMarker(context) {
         loadImage()
     }
 
-    override fun getImageWidth(): Int = imageWidth3
+    override var imageWidth: Int
+        get() = imageWidth3
+        set(width) {
+            imageWidth3 = width
+        }
 
-    override fun setImageWidth(width: Int) {
-        imageWidth3 = width
-    }
-
-    override fun getImageHeight(): Int = imageHeight3
-
-    override fun setImageHeight(height: Int) {
-        imageHeight3 = height
-    }
+    override var imageHeight: Int
+        get() = imageHeight3
+        set(height) {
+            imageHeight3 = height
+        }
 
     fun setIsDanger(isDanger: Boolean) {
         this.isDanger = isDanger

@@ -22,17 +22,17 @@ class FriendInfoMarker(context: Context) : AMapMarker(context) {
     private var updateTime: String = ""
     private var online: Boolean = true
 
-    override fun getImageHeight(): Int = imageHeight4
+    override var imageHeight: Int
+        get() = imageHeight4
+        set(value) {
+            imageHeight4 = value
+        }
 
-    override fun getImageWidth(): Int = imageWidth4
-
-    override fun setImageHeight(value: Int) {
-        imageHeight4 = value
-    }
-
-    override fun setImageWidth(value: Int) {
-        imageWidth4 = value
-    }
+    override var imageWidth: Int
+        get() = imageWidth4
+        set(value) {
+            imageWidth4 = value
+        }
 
 
     fun setIphone(value: String) {

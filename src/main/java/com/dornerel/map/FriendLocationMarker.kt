@@ -18,17 +18,17 @@ class FriendLocationMarker(context: Context) : AMapMarker(context) {
 
     private var online: Boolean = true
 
-    override fun getImageHeight(): Int = imageHeight5
+    override var imageHeight: Int
+        get() = imageHeight5
+        set(value) {
+            imageHeight5 = value
+        }
 
-    override fun getImageWidth(): Int = imageWidth5
-
-    override fun setImageHeight(value: Int) {
-        imageHeight5 = value
-    }
-
-    override fun setImageWidth(value: Int) {
-        imageWidth5 = value
-    }
+    override var imageWidth: Int
+        get() = imageWidth5
+        set(value) {
+            imageWidth5 = value
+        }
 
 
     /**

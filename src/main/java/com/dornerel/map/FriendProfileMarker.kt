@@ -24,17 +24,17 @@ class FriendProfileMarker(context: Context) : AMapMarker(context) {
      */
     private var battery: Int = 0
 
-    override fun getImageHeight(): Int = imageHeight6
+    override var imageHeight: Int
+        get() = imageHeight6
+        set(value) {
+            imageHeight6 = value
+        }
 
-    override fun getImageWidth(): Int = imageWidth6
-
-    override fun setImageHeight(value: Int) {
-        imageHeight6 = value
-    }
-
-    override fun setImageWidth(value: Int) {
-        imageWidth6 = value
-    }
+    override var imageWidth: Int
+        get() = imageWidth6
+        set(value) {
+            imageWidth6 = value
+        }
 
 
     fun setOnline(value: Boolean) {

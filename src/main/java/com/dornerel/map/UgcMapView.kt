@@ -30,6 +30,10 @@ class UgcMapView(context: Context) : AMapView(context) {
     }
 
     fun setIsShowToast(value: Boolean) {
+        // The info window adapter looks the marker up among the registered ones.
+        markers[aMapMarker.getMarker()!!.id] = aMapMarker
+        aMapMarker.setMarkerInfoWindowEnable(value)
+        aMapMarker.active = value
 
     }
 

@@ -32,10 +32,28 @@ val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).to
 
 val Double.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
+fun Int.dpToPx(): Int = dp
+
+fun Double.dpToPx(): Int = dp
+
+val Float.dpToPx: Float get() = dp.toFloat()
+
+@JvmName("dpToPxOfInt")
+fun dpToPx(value: Int): Int = value.dp
+
+@JvmName("dpToPxOfDouble")
+fun dpToPx(value: Double): Int = value.dp
+
+@JvmName("dpToPxOfFloat")
+fun dpToPx(value: Float): Int = value.dp
+
 fun ReactContext.sendEventToJs(eventName: String, map: WritableMap?) {
     this.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
             .emit(eventName, map)
 }
+
+@JvmName("sendEventToJsFrom")
+fun sendEventToJs(context: ReactContext, eventName: String, map: WritableMap?) = context.sendEventToJs(eventName, map)
 
 /** 安全地获取双精度 */
 fun ReadableMap.getRealDouble(key: String): Double? {

@@ -157,11 +157,12 @@ class WeChatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         // oversized-icon branch fall back to it.
         val defaultImageData = ImageUtils.bitmap2Bytes(
                 BitmapFactory.decodeResource(reactContext.resources, R.mipmap.ic_launcher),
-                Bitmap.CompressFormat.JPEG
+                Bitmap.CompressFormat.JPEG,
+                100
         )
         if (iconImageData == null) msg.thumbData = defaultImageData
         else {
-            val thumbData = ImageUtils.bitmap2Bytes(iconImageData, Bitmap.CompressFormat.JPEG)
+            val thumbData = ImageUtils.bitmap2Bytes(iconImageData, Bitmap.CompressFormat.JPEG, 100)
             // Thumbnails over 32768 bytes are swapped for the launcher icon rather than sent as
             // they are.
             msg.thumbData = if (thumbData.size <= 32768) thumbData

@@ -1,0 +1,10 @@
+// Stand-in for AMap's search SDK (AMap servers are not available here): a reverse-geocoded address.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+    private final String formatAddress;
+
+    RegeocodeAddress(String formatAddress) { this.formatAddress = formatAddress; }
+
+    public String getFormatAddress() { return formatAddress; }
+}
