@@ -233,8 +233,8 @@ open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
      * anchorX = -10/40 + 0.5 = 0.25. The anchor uses the current image size.
      */
     fun setContentOffset(map: ReadableMap) {
-        offsetX = map.getDouble("x").toFloat()
-        offsetY = map.getDouble("y").toFloat()
+        offsetX = dpToPx(map.getDouble("x")).toFloat()
+        offsetY = dpToPx(map.getDouble("y")).toFloat()
         anchorX = -offsetX / imageWidth + 0.5f
         anchorY = -offsetY / imageHeight + 0.5f
         marker?.setAnchor(anchorX, anchorY)

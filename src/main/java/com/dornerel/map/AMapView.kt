@@ -145,7 +145,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
 
     // history path
     var historyPathColor: Int = Color.parseColor("#FF000000")
-    var historyPathWidth: Int = 2.dpToPx()
+    var historyPathWidth: Int = 5.dpToPx()
 
     private var historyPoints: MutableList<LatLng> = mutableListOf()
     /**
@@ -241,8 +241,8 @@ open class AMapView(context: Context) : TextureMapView(context) {
                 if (locationCircle?.radius != circleRadius) {
                     circleRadius = (map.scalePerPixel * 24).toDouble()
                     locationCircle!!.radius = circleRadius
-                    locationTask = CircleTask(locationCircle!!, 3000)
                 }
+                locationTask = CircleTask(locationCircle!!, 3000)
                 // The circle follows every fix, even when its radius is kept.
                 locationCircle!!.center = latLng
             }
@@ -282,6 +282,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
                 // Sent with the marker view's own id, so JS gets the event on the marker
                 // component, not the map. Throws if the marker is unregistered.
                 sendEvent(markers[marker.id]!!.id, "onDragged", data)
+                byUser = false
             }
         })
         map.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
@@ -366,7 +367,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
         return PolylineOptions()
                 .addAll(polylinePoints)
                 .color(historyPathColor)
-                .width(5.dpToPx().toFloat())
+                .width(historyPathWidth.toFloat())
                 .zIndex(polylineZIndex.toFloat())
     }
 
@@ -558,6 +559,8 @@ open class AMapView(context: Context) : TextureMapView(context) {
      * lasting 3 seconds.
      */
     fun setHistoryPath(coordinates: ReadableArray) {
+        currentPolyline?.remove()
+        movingMarker?.remove()
 
         polylinePoints = coordinates.toLatLngList()
         val polylineOptions = buildHistoryPathOptions()
@@ -640,7 +643,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
                 // Local images are given as "/" followed by a numeric resource id, so "/123" loads
                 // resource 123. A non-numeric rest throws NumberFormatException.
                 val mipmapId = imagePath.substring(1).toInt()
-                map.myLocationStyle?.myLocationIcon(BitmapDescriptorFactory.fromResource(mipmapId))
+                map.setMyLocationStyle(locationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(mipmapId)))
             } else { // 远程资源图片
 
                 // Remote images are loaded through Glide. If loading fails, the default
