@@ -5,14 +5,10 @@ public final class UiSettings {
     private boolean zoomControlsEnabled = true;
     private boolean compassEnabled;
     private boolean scaleControlsEnabled;
-    private int logoPosition = AMapOptions.LOGO_POSITION_BOTTOM_LEFT;
+    private int logoPosition;
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
@@ -35,7 +31,4 @@ public final class UiSettings {
         logoPosition = position;
     }
 
-    public int getLogoPosition() {
-        return logoPosition;
-    }
 }

@@ -111,10 +111,6 @@ public final class Marker {
         return infoWindow;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindow != null;
-    }
-
     public void showInfoWindow() {
         if (infoWindowEnable && map.getInfoWindowAdapter() != null) {
             infoWindow = map.getInfoWindowAdapter().getInfoWindow(this);

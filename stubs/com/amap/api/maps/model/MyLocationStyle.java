@@ -28,19 +28,8 @@ public final class MyLocationStyle {
         return this;
     }
 
-    public int getMyLocationType() {
-        return myLocationType;
-    }
-
     public BitmapDescriptor getMyLocationIcon() {
         return myLocationIcon;
     }
 
-    public int getRadiusFillColor() {
-        return radiusFillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
 }
