@@ -35,6 +35,7 @@ import com.facebook.react.modules.network.OkHttpClientProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -183,15 +184,19 @@ class ModulesTest {
         assertTrue(mockingDetails(login).invocations.isEmpty())
         wx.initialize()
         val weChatApp = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
-        MMessageActV2.send(weChatApp, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            bundle = Bundle().also { SendAuth.Resp().apply { code = "c0de"; state = "wxlogin" }.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, sent()).create().get()
+        val granted = SendAuth.Resp().apply { code = "c0de"; state = "wxlogin" }
+        val cancelled = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; state = "wxlogin" }
+        val entries = listOf(granted, cancelled).map { resp ->
+            MMessageActV2.send(weChatApp, MMessageActV2.Args().apply {
+                targetPkgName = app.packageName
+                targetClassName = WXEntryActivity::class.java.name
+                bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+            })
+            Robolectric.buildActivity(WXEntryActivity::class.java, sent()).create().get()
+        }
         wx.onCatalystInstanceDestroy()
-        assertEquals(listOf("wxLogin" to JavaOnlyMap.of("code", "c0de")), js.deviceEvents)
-        assertTrue(entry.isFinishing)
+        assertEquals(listOf("wxLogin" to JavaOnlyMap.of("code", "c0de"), "wxLogin" to JavaOnlyMap.of("code", "null")), js.deviceEvents)
+        assertTrue(entries.all { it.isFinishing })
     }
 
     @Test

@@ -260,9 +260,9 @@ class WeChatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         // Only auth responses are forwarded to JS. Share responses are ignored here because share
         // promises settle as soon as sendReq returns.
         if (resp.type == ConstantsAPI.COMMAND_SENDAUTH) {
-            // Kotlin's toString on a null code yields the text "null", so the event always carries
-            // a string.
-            val wxCode = (resp as SendAuth.Resp).code.toString()
+            // A null code (a cancelled or denied login) becomes the text "null", so the event always
+            // carries a string.
+            val wxCode = "${(resp as SendAuth.Resp).code}"
             val wxDataMap = Arguments.createMap()
             wxDataMap.putString("code", wxCode)
             reactContext.sendEventToJs("wxLogin", wxDataMap)
