@@ -29,11 +29,6 @@ import com.dornerel.util.getRealString
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-/**
- * React Native view whose props are mirrored onto an AMap marker. Each setter stores the value and
- * also pushes it to the marker once it exists; before addToMap, values are only stored and applied
- * there.
- */
 fun AMapMarker.getMarker() = marker
 fun AMapMarker.setMarkerID(value: String) { markerID = value }
 fun AMapMarker.setPosition(value: LatLng?) { position = value }
@@ -45,6 +40,11 @@ fun AMapMarker.setDraggable(value: Boolean) { draggable = value }
 fun AMapMarker.setMarkerInfoWindowEnable(value: Boolean) { markerInfoWindowEnable = value }
 fun AMapMarker.setActive(value: Boolean) { active = value }
 
+/**
+ * React Native view whose props are mirrored onto an AMap marker. Each setter stores the value and
+ * also pushes it to the marker once it exists; before addToMap, values are only stored and applied
+ * there.
+ */
 @SuppressLint("ViewConstructor")
 open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
     var marker: Marker? = null

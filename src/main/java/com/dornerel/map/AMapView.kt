@@ -236,16 +236,15 @@ open class AMapView(context: Context) : TextureMapView(context) {
                         .fillColor(Color.argb(90, 192, 231, 255)).radius(circleRadius)
                         .strokeColor(Color.argb(90, 192, 231, 255))
                         .strokeWidth(0f))
-                locationTask = CircleTask(locationCircle!!, 3000)
             } else {
                 if (locationCircle?.radius != circleRadius) {
                     circleRadius = (map.scalePerPixel * 24).toDouble()
                     locationCircle!!.radius = circleRadius
                 }
-                locationTask = CircleTask(locationCircle!!, 3000)
                 // The circle follows every fix, even when its radius is kept.
                 locationCircle!!.center = latLng
             }
+            locationTask = CircleTask(locationCircle!!, 3000)
             startLocationTimer()
 
             data.putMap("location", writableMap)
