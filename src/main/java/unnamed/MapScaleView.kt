@@ -131,15 +131,15 @@ class MapScaleView @JvmOverloads constructor(
 
         // 画最后一个`|`
         canvas.drawLine(
-            scaleWidth,
+            left + scaleWidth,
             barHeight - dpToPx(5),
-            scaleWidth,
+            left + scaleWidth,
             barHeight, linePaint
         )
         // 画`————`
         canvas.drawLine(
             left,
-            barHeight - dpToPx(1), scaleWidth,
+            barHeight - dpToPx(1), left + scaleWidth,
             barHeight - dpToPx(1), linePaint
         );
     }
@@ -150,8 +150,8 @@ class MapScaleView @JvmOverloads constructor(
      * @param heightMeasureSpec Int
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The size is fixed at maxWidth by barHeight whatever the parent asks.
-        super.setMeasuredDimension(maxWidth.toInt(), barHeight.toInt())
+        // The size is fixed at maxWidth plus the 3dp left gap by barHeight whatever the parent asks.
+        super.setMeasuredDimension((maxWidth + dpToPx(3)).toInt(), barHeight.toInt())
     }
 
     // 格式化距离，例如300m，1km,

@@ -231,7 +231,7 @@ class ModulesTest {
     }
 
     @Test
-    fun qrcodeModuleReadsUprightAndTurnedCodesAndNullWithoutOne() {
+    fun qrcodeModuleReadsUprightAndTurnedCodesNullWithoutOneAndRejectsNonImages() {
         val m = module<QrcodeModule>("QrcodeModule")
         val code = QRCodeWriter().encode("safeway://qr", BarcodeFormat.QR_CODE, 200, 200)
         val upright = Bitmap.createBitmap(IntArray(200 * 200) { if (code[it % 200, it / 200]) Color.BLACK else Color.WHITE }, 200, 200, Bitmap.Config.ARGB_8888)
@@ -241,6 +241,8 @@ class ModulesTest {
             val png = ByteArrayOutputStream().also { b.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
             resolved(promise().also { m.readQrcodeFromBase64EncodedImage(Base64.encodeToString(png, Base64.DEFAULT), it) })
         })
+        val text = promise().also { m.readQrcodeFromBase64EncodedImage(Base64.encodeToString("text".toByteArray(), Base64.DEFAULT), it) }
+        assertEquals("reject", mockingDetails(text).invocations.single().method.name)
     }
 
     @Test

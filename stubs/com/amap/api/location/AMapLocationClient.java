@@ -37,6 +37,11 @@ public class AMapLocationClient {
 
     public void stopLocation() { handler.removeCallbacks(tick); }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private AMapLocation locate() {
         AMapLocation result = new AMapLocation();
         Location best = null;

@@ -22,6 +22,10 @@ public class TextureMapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    /** Nothing is drawn here, so there is no renderer to release. */
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return map.onTouchEvent(event);

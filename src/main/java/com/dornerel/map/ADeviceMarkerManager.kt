@@ -69,7 +69,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
      * 设置marker占位图
      * */
     @ReactProp(name="imagePlaceholder")
-    fun setImagePlaceholder(view: ADeviceMarker, image: ReadableMap) {
+    fun setImagePlaceholder(view: ADeviceMarker, image: ReadableMap?) {
         view.setImagePlaceholder(image)
     }
 

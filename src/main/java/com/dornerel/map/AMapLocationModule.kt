@@ -44,6 +44,11 @@ class AMapLocationModule(var context: ReactApplicationContext) :
         client.stopLocation()
     }
 
+    override fun onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy()
+        client.onDestroy()
+    }
+
     /**
      * 定位结果回调时调用
      */

@@ -280,9 +280,11 @@ open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
     }
 
     /**
-     * The uri must resolve to "/" followed by a numeric resource id, or this throws.
+     * The uri must resolve to "/" followed by a numeric resource id, or this throws. A null map
+     * keeps the current placeholder.
      */
-    fun setImagePlaceholder(map: ReadableMap) {
+    fun setImagePlaceholder(map: ReadableMap?) {
+        if (map == null) return
         val uri = map.getString("uri")!!
         val path = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.app, uri).path
         val resID = path!!.substring(1).toInt()

@@ -54,7 +54,7 @@ class AMapMarkerManager : ViewGroupManager<AMapMarker>() {
     }
 
     @ReactProp(name = "imagePlaceholder")
-    fun setImagePlaceholder(view: AMapMarker, map: ReadableMap) {
+    fun setImagePlaceholder(view: AMapMarker, map: ReadableMap?) {
         view.setImagePlaceholder(map)
     }
 

@@ -754,6 +754,14 @@ open class AMapView(context: Context) : TextureMapView(context) {
 
     }
 
+    /**
+     * Stops the circle pulse with its timer thread, then releases the map.
+     */
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     fun clearOverlays() {
         currentPolyline?.remove()
         movingMarker?.remove()

@@ -46,6 +46,11 @@ open class AMapViewManager : ViewGroupManager<AMapView>() {
         }
     }
 
+    override fun onDropViewInstance(view: AMapView) {
+        super.onDropViewInstance(view)
+        view.onDestroy()
+    }
+
     private fun overlaysOf(parent: AMapView) = overlays.getOrPut(parent) { mutableListOf() }
 
     override fun addView(parent: AMapView, child: View, index: Int) {

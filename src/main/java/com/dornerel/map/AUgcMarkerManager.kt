@@ -41,7 +41,7 @@ class AUgcMarkerManager : ViewGroupManager<AUgcMarker>() {
     }
 
     @ReactProp(name = "imagePlaceholder")
-    fun setImagePlaceholder(view: AUgcMarker, placeholder: ReadableMap) {
+    fun setImagePlaceholder(view: AUgcMarker, placeholder: ReadableMap?) {
         view.setImagePlaceholder(placeholder)
     }
 

@@ -28,7 +28,7 @@ class ActivityInfoMarkerManager : ViewGroupManager<ActivityInfoMarker>() {
     }
 
     @ReactProp(name = "imagePlaceholder")
-    fun setImagePlaceholder(view: ActivityInfoMarker, placeholder: ReadableMap) {
+    fun setImagePlaceholder(view: ActivityInfoMarker, placeholder: ReadableMap?) {
         view.setImagePlaceholder(placeholder)
     }
 

@@ -21,9 +21,10 @@ class DeviceLocationMarkerManager : ViewGroupManager<DeviceLocationMarker>() {
     override fun getName(): String = "SWRMapDeviceLocationMarker"
 
     /**
-     * Exports "onCallClicked" as a bubbling event under the same name on the JS side.
+     * Exports "onCallClicked" as a bubbling event: JS handles it as onCallClicked, or as
+     * onCallClickedCapture in the capture phase.
      */
-    override fun getExportedCustomBubblingEventTypeConstants(): MutableMap<String, Any> = MapBuilder.of("onCallClicked", MapBuilder.of("registrationName", "onCallClicked"))
+    override fun getExportedCustomBubblingEventTypeConstants(): MutableMap<String, Any> = MapBuilder.of("onCallClicked", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onCallClicked", "captured", "onCallClickedCapture")))
 
     /**
      * This marker takes its image from the JS prop "avatar" and not from "image".
@@ -34,7 +35,7 @@ class DeviceLocationMarkerManager : ViewGroupManager<DeviceLocationMarker>() {
     }
 
     @ReactProp(name = "imagePlaceholder")
-    fun setImagePlaceholder(view: DeviceLocationMarker, placeholder: ReadableMap) {
+    fun setImagePlaceholder(view: DeviceLocationMarker, placeholder: ReadableMap?) {
         view.setImagePlaceholder(placeholder)
     }
 
@@ -57,9 +58,9 @@ class DeviceLocationMarkerManager : ViewGroupManager<DeviceLocationMarker>() {
     }
 
     @ReactProp(name = "iPhone")
-    fun setIPhone(view: DeviceLocationMarker, iPhone: String) {
-        // Passing an empty string shows the locked call icon.
-        view.setIPhone(iPhone)
+    fun setIPhone(view: DeviceLocationMarker, iPhone: String?) {
+        // Passing an empty string, or no number, shows the locked call icon.
+        view.setIPhone(iPhone ?: "")
     }
 
     @ReactProp(name = "markerID")

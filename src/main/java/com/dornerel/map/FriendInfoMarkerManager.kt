@@ -17,7 +17,7 @@ class FriendInfoMarkerManager : ViewGroupManager<FriendInfoMarker>() {
   }
 
   @ReactProp(name = "imagePlaceholder")
-  fun setImagePlaceholder(view: FriendInfoMarker, source: ReadableMap) {
+  fun setImagePlaceholder(view: FriendInfoMarker, source: ReadableMap?) {
     view.setImagePlaceholder(source)
   }
 

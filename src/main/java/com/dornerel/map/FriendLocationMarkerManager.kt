@@ -21,7 +21,7 @@ class FriendLocationMarkerManager : ViewGroupManager<FriendLocationMarker>() {
   }
 
   @ReactProp(name = "imagePlaceholder")
-  fun setImagePlaceholder(view: FriendLocationMarker, source: ReadableMap) {
+  fun setImagePlaceholder(view: FriendLocationMarker, source: ReadableMap?) {
     view.setImagePlaceholder(source)
   }
 

@@ -21,7 +21,7 @@ class FriendProfileMarkerManager : ViewGroupManager<FriendProfileMarker>() {
   }
 
   @ReactProp(name = "imagePlaceholder")
-  fun setImagePlaceholder(view: FriendProfileMarker, source: ReadableMap) {
+  fun setImagePlaceholder(view: FriendProfileMarker, source: ReadableMap?) {
     view.setImagePlaceholder(source)
   }
 

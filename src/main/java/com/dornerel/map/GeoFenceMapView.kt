@@ -100,7 +100,7 @@ class GeoFenceMapView(context: Context) : AMapView(context) {
         aMapMarker.setImage(image)
     }
 
-    fun setGeoFenceImagePlaceholder(imagePlaceholder: ReadableMap) {
+    fun setGeoFenceImagePlaceholder(imagePlaceholder: ReadableMap?) {
         aMapMarker.setImagePlaceholder(imagePlaceholder)
     }
 

@@ -57,7 +57,7 @@ class GeoFenceMapViewManager : AMapViewManager() {
     }
 
     @ReactProp(name = "geoFenceImagePlaceholder")
-    fun setGeoFenceImagePlaceholder(view: GeoFenceMapView, placeholder: ReadableMap) {
+    fun setGeoFenceImagePlaceholder(view: GeoFenceMapView, placeholder: ReadableMap?) {
         view.setGeoFenceImagePlaceholder(placeholder)
     }
 

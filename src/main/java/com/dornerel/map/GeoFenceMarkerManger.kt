@@ -38,7 +38,7 @@ class GeoFenceMarkerManger : ViewGroupManager<GeoFenceMarker>() {
     }
 
     @ReactProp(name = "imagePlaceholder")
-    fun setImagePlaceholder(view: GeoFenceMarker, map: ReadableMap) {
+    fun setImagePlaceholder(view: GeoFenceMarker, map: ReadableMap?) {
         view.setImagePlaceholder(map)
     }
 

@@ -41,7 +41,7 @@ class LocationMarkerManager : ViewGroupManager<LocationMarker>() {
     }
 
     @ReactProp(name = "imagePlaceholder")
-    fun setImagePlaceholder(view: LocationMarker, map: ReadableMap) {
+    fun setImagePlaceholder(view: LocationMarker, map: ReadableMap?) {
         view.setImagePlaceholder(map)
     }
 

@@ -6,9 +6,13 @@ import com.facebook.react.bridge.ReadableMap
 
 class UgcMapView(context: Context) : AMapView(context) {
     var ugcId = ""
+        set(value) {
+            field = value
+            aMapMarker.setMarkerID(value)
+        }
     /**
      * init runs after these initializers, so the marker gets ugcId's initial value. Later changes
-     * to ugcId never reach it.
+     * to ugcId reach it through ugcId's setter.
      */
     var aMapMarker = AMapMarker(context)
 
@@ -41,7 +45,7 @@ class UgcMapView(context: Context) : AMapView(context) {
         aMapMarker.setTitle(title)
     }
 
-    fun setGeoFenceImagePlaceholder(map: ReadableMap) {
+    fun setGeoFenceImagePlaceholder(map: ReadableMap?) {
         aMapMarker.setImagePlaceholder(map)
     }
 

@@ -33,7 +33,7 @@ class UgcMapViewManager : AMapViewManager() {
     }
 
     @ReactProp(name = "geoFenceImagePlaceholder")
-    fun setGeoFenceImagePlaceholder(view: UgcMapView, placeholder: ReadableMap) {
+    fun setGeoFenceImagePlaceholder(view: UgcMapView, placeholder: ReadableMap?) {
         view.setGeoFenceImagePlaceholder(placeholder)
     }
 }

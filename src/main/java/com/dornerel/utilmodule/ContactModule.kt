@@ -52,9 +52,14 @@ class ContactModule(reactContext: ReactApplicationContext) :
                 // "display_name" and "data1" are the contact name and phone number columns of the
                 // picked phone row.
                 val cursor = resolver.query(uri, arrayOf("display_name", "data1"), null, null, null)
-                cursor.moveToNext()
-                val name: String = cursor.getString(cursor.getColumnIndex("display_name"))
-                var tel: String = cursor.getString(cursor.getColumnIndex("data1"))
+                var name = ""
+                var tel = ""
+                // No row, or a null column, leaves the field empty.
+                if (cursor?.moveToNext() == true) {
+                    name = cursor.getString(cursor.getColumnIndex("display_name")) ?: ""
+                    tel = cursor.getString(cursor.getColumnIndex("data1")) ?: ""
+                }
+                cursor?.close()
                 // Rejects only when both fields are empty; a row with just a name or just a number
                 // still resolves.
                 if (!(tel.isEmpty() && name.isEmpty())) {

@@ -71,7 +71,7 @@ class QrcodeModule(reactContext: ReactApplicationContext) :
                 val binaryBitmap = generateBitmapFromImageData(rotateBitmap)
                 try {
                     // Reuses the same reader and QR-only hints; only NotFoundException is caught,
-                    // so other decode errors propagate.
+                    // so other decode errors reach the outer catch, which rejects the promise.
                     val rotateResult = multiFormatReader.decode(binaryBitmap)
                     if (rotateResult != null) {
                         promise.resolve(rotateResult.text)
@@ -82,7 +82,7 @@ class QrcodeModule(reactContext: ReactApplicationContext) :
                 }
             }
         } catch (exp: Exception) {
-            throw exp
+            promise.reject(exp)
         }
     }
 

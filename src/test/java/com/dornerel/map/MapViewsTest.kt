@@ -260,7 +260,7 @@ class MapViewsTest {
     }
 
     @Test
-    fun userLocationFixesReachJsAndPulse() {
+    fun userLocationFixesReachJsAndPulseUntilDropped() {
         val lm = gps()
         val m = AMapViewManager()
         val v = map(m, "locationEnabled", true)
@@ -283,6 +283,12 @@ class MapViewsTest {
         set(m, v, "followUser", true)
         idle()
         assertEquals(LatLng(31.4, 121.6), target(v))
+        m.onDropViewInstance(v)
+        Thread.sleep(50)
+        val left = v.map.circles.single().radius
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000))
+        Thread.sleep(100)
+        assertEquals(left, v.map.circles.single().radius, 0.0)
     }
 
     @Test
@@ -337,9 +343,9 @@ class MapViewsTest {
     }
 
     @Test
-    fun ugcMarkerFollowsCameraAndShowsToast() {
+    fun ugcMarkerFollowsCameraCarriesUgcIdAndShowsToast() {
         val m = UgcMapViewManager()
-        val v = map(m, "toastTitle", "Cafe", "geoFenceImagePlaceholder", JavaOnlyMap.of("uri", "user_location_dot")) as UgcMapView
+        val v = map(m, "ugcId", "u1", "toastTitle", "Cafe", "geoFenceImagePlaceholder", JavaOnlyMap.of("uri", "user_location_dot")) as UgcMapView
         set(m, v, "isShowToast", true)
         val mk = v.map.mapScreenMarkers.single()
         assertEquals("Cafe", title(mk))
@@ -348,6 +354,9 @@ class MapViewsTest {
         assertEquals(compass, centre(mk.icon.bitmap))
         cmd(m, v, "moveToLatLng", ll(30.0, 120.0), false)
         assertEquals(LatLng(30.0, 120.0), mk.position)
+        val (x, y) = xy(v, mk.position)
+        touch(v, x to y - 2, x to y - 2)
+        assertEquals("u1", js.events("onMarkerClicked").single().getString("markerID"))
         set(m, v, "isShowToast", false)
         assertNull(mk.infoWindow)
     }

@@ -44,6 +44,7 @@ private val RING = 0xFFF44336.toInt()
 private val FILL = 0xFF4CAF50.toInt()
 private val BADGE = 0xFFD32F2F.toInt()
 private val TEXT = 0xFF333333.toInt()
+private val COMPASS = 0xFF607D8B.toInt()
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -223,6 +224,8 @@ class MarkersTest {
         assertEquals(listOf(true, true, true, false, false), v.icon.shows(BLUE, GREEN, OK, GREY, OFF))
         set(manager, v, "online", false)
         assertEquals(listOf(false, false, true, true), v.icon.shows(GREEN, OK, GREY, OFF))
+        set(manager, v, "avatar", JavaOnlyMap.of("uri", "${R.mipmap.compass}"))
+        assertTrue(waitFor { v.m.icon.bitmap.has(COMPASS) })
     }
 
     @Test
@@ -236,6 +239,8 @@ class MarkersTest {
         set(manager, v, "isDanger", false, "iPhone", "13800000000", "online", false)
         assertEquals(listOf(false, false, false, true), v.icon.shows(RING, FILL, GREEN, GREY))
         assertEquals(listOf(false, true), call(v.icon))
+        set(manager, v, "iPhone", null, "imagePlaceholder", null)
+        assertEquals(listOf(true, false), call(v.icon))
     }
 
     @Test
