@@ -50,7 +50,6 @@ import com.dornerel.util.toWritableMap
 import androidx.core.content.ContextCompat
 import java.util.HashMap
 import java.util.Timer
-import unnamed.MapScaleView
 
 /**
  * React Native map view built on AMap's TextureMapView. It draws its own compass, scale bar and

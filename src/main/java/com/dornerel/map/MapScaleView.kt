@@ -1,4 +1,4 @@
-package unnamed
+package com.dornerel.map
 
 import android.content.Context
 import android.graphics.Canvas
