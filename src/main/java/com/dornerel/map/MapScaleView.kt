@@ -8,7 +8,6 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import com.amap.api.maps.AMap
-import com.autonavi.amap.mapcore.IPoint
 import com.dornerel.util.dpToPx
 
 class MapScaleView @JvmOverloads constructor(
@@ -66,7 +65,6 @@ class MapScaleView @JvmOverloads constructor(
 
     init {
         initColor()
-        IPoint()
     }
 
     /**
@@ -123,8 +121,8 @@ class MapScaleView @JvmOverloads constructor(
         val left: Float = dpToPx(3).toFloat()
         // drawText takes a baseline, so the text sits above the 5dp ticks at the bottom of the
         // bar.
-        val lengh: Float = barHeight - heightText + dpToPx(3)
-        canvas.drawText(scaleText, left, lengh, textPaint)
+        val baseline: Float = barHeight - heightText + dpToPx(3)
+        canvas.drawText(scaleText, left, baseline, textPaint)
 
         // 画`|`
         canvas.drawLine(left, barHeight - dpToPx(5), left, barHeight, linePaint)
