@@ -10,23 +10,10 @@ import com.dornerel.util.dpToPx
 
 class ActivityInfoMarker(context: Context) : AMapMarker(context) {
     /**
-     * Default size is 64dp in pixels, and it is kept in this class because the base size accessors
-     * are overridden.
+     * Default size is 64dp in pixels.
      */
-    private var imageWidth2 = 64.dpToPx()
-    private var imageHeight2 = 64.dpToPx()
-
-    override var imageWidth: Int
-        get() = imageWidth2
-        set(width) {
-            imageWidth2 = width
-        }
-
-    override var imageHeight: Int
-        get() = imageHeight2
-        set(height) {
-            imageHeight2 = height
-        }
+    override var imageWidth: Int = 64.dpToPx()
+    override var imageHeight: Int = 64.dpToPx()
 
     /**
      * If the marker does not exist yet, the safe call skips setting the icon.

@@ -22,10 +22,10 @@ class DeviceLocationMarker(context: Context) : AMapMarker(context) {
     private var isDanger: Boolean = false
     private var battery: Int = 0
     /**
-     * Default size is 64dp in pixels, held here because the base size accessors are overridden.
+     * Default size is 64dp in pixels.
      */
-    private var imageWidth3 = 64.dpToPx()
-    private var imageHeight3 = 64.dpToPx()
+    override var imageWidth: Int = 64.dpToPx()
+    override var imageHeight: Int = 64.dpToPx()
     private var online: Boolean = true
     /**
      * An empty string selects the locked phone icon in updateCallButton.
@@ -41,18 +41,6 @@ class DeviceLocationMarker(context: Context) : AMapMarker(context) {
         this.iPhone = iPhone
         loadImage()
     }
-
-    override var imageWidth: Int
-        get() = imageWidth3
-        set(width) {
-            imageWidth3 = width
-        }
-
-    override var imageHeight: Int
-        get() = imageHeight3
-        set(height) {
-            imageHeight3 = height
-        }
 
     fun setIsDanger(isDanger: Boolean) {
         this.isDanger = isDanger

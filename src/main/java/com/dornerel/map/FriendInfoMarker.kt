@@ -12,28 +12,15 @@ import com.dornerel.util.dpToPx
 class FriendInfoMarker(context: Context) : AMapMarker(context) {
 
     /**
-     * Default size is 48dp, converted to pixels for the current screen density. The getters and
-     * setters below override the base sizes so the base class uses this marker's own size.
+     * Default size is 48dp, converted to pixels for the current screen density. These override the
+     * base sizes so the base class uses this marker's own size.
      */
-    private var imageWidth4: Int = dpToPx(48)
-    private var imageHeight4: Int = dpToPx(48)
+    override var imageWidth: Int = dpToPx(48)
+    override var imageHeight: Int = dpToPx(48)
 
     private var nickName: String = ""
     private var updateTime: String = ""
     private var online: Boolean = true
-
-    override var imageHeight: Int
-        get() = imageHeight4
-        set(value) {
-            imageHeight4 = value
-        }
-
-    override var imageWidth: Int
-        get() = imageWidth4
-        set(value) {
-            imageWidth4 = value
-        }
-
 
     fun setIphone(value: String) {
         loadImage()

@@ -13,23 +13,10 @@ import com.dornerel.util.dpToPx
  */
 class FriendLocationMarker(context: Context) : AMapMarker(context) {
 
-    private var imageWidth5: Int = dpToPx(64)
-    private var imageHeight5: Int = dpToPx(64)
+    override var imageWidth: Int = dpToPx(64)
+    override var imageHeight: Int = dpToPx(64)
 
     private var online: Boolean = true
-
-    override var imageHeight: Int
-        get() = imageHeight5
-        set(value) {
-            imageHeight5 = value
-        }
-
-    override var imageWidth: Int
-        get() = imageWidth5
-        set(value) {
-            imageWidth5 = value
-        }
-
 
     /**
      * Reloads so the background swaps between the online and offline images.

@@ -14,8 +14,8 @@ import com.dornerel.util.dpToPx
 
 class FriendProfileMarker(context: Context) : AMapMarker(context) {
 
-    private var imageWidth6: Int = dpToPx(64)
-    private var imageHeight6: Int = dpToPx(64)
+    override var imageWidth: Int = dpToPx(64)
+    override var imageHeight: Int = dpToPx(64)
 
     private var online: Boolean = true
     /**
@@ -23,19 +23,6 @@ class FriendProfileMarker(context: Context) : AMapMarker(context) {
      * the low-battery state at 0%.
      */
     private var battery: Int = 0
-
-    override var imageHeight: Int
-        get() = imageHeight6
-        set(value) {
-            imageHeight6 = value
-        }
-
-    override var imageWidth: Int
-        get() = imageWidth6
-        set(value) {
-            imageWidth6 = value
-        }
-
 
     fun setOnline(value: Boolean) {
         online = value

@@ -13,26 +13,13 @@ import com.dornerel.util.dpToPx
 class LocationMarker(context: Context) : AMapMarker(context) {
 
     /**
-     * Both sides default to 64 dp. The overrides below back the base class's size properties with
-     * these fields.
+     * Both sides default to 64 dp.
      */
-    private var imageHeight7: Int = dpToPx(64)
-    private var imageWidth7: Int = dpToPx(64)
+    override var imageHeight: Int = dpToPx(64)
+    override var imageWidth: Int = dpToPx(64)
     private var isDevice = false
     private var isDanger = false
     private var online = true
-
-    override var imageWidth: Int
-        get() = imageWidth7
-        set(value) {
-            imageWidth7 = value
-        }
-
-    override var imageHeight: Int
-        get() = imageHeight7
-        set(value) {
-            imageHeight7 = value
-        }
 
     /**
      * The view is inflated fresh and copied to a bitmap each time. Every state change goes through
