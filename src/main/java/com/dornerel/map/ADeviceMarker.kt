@@ -15,8 +15,6 @@ fun ADeviceMarker.setOnline(value: Boolean) {
     loadImage()
 }
 
-fun ADeviceMarker.setBattery(value: Int) { battery = value }
-
 open class ADeviceMarker(context: Context) : AMapMarker(context), AMapOverlay {
     var online: Boolean = false
     var battery: Int = 0

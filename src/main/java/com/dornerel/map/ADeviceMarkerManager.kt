@@ -19,7 +19,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
 
     @ReactProp(name = "infoWindowEnable")
     fun setInfoWindowEnable (view: ADeviceMarker, infoWindowEnable: Boolean) {
-        view.setMarkerInfoWindowEnable(infoWindowEnable)
+        view.markerInfoWindowEnable = infoWindowEnable
     }
 
     @ReactProp(name = "color")
@@ -37,17 +37,17 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
      */
     @ReactProp(name = "draggable", defaultBoolean = false)
     fun setDraggable (view: ADeviceMarker, draggable: Boolean) {
-        view.setDraggable(draggable)
+        view.draggable = draggable
     }
 
     @ReactProp(name = "description")
     fun setDescription (view: ADeviceMarker, description: String) {
-        view.setSnippet(description)
+        view.snippet = description
     }
 
     @ReactProp(name = "title")
     fun setTitle (view: ADeviceMarker, title: String) {
-        view.setTitle(title)
+        view.title = title
     }
 
     /**
@@ -63,7 +63,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
      * */
     @ReactProp(name="markerID")
     fun setMarkerID(view: ADeviceMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
     /*
      * 设置marker占位图
@@ -80,7 +80,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
     fun setMarkerPosition(view: ADeviceMarker, position: ReadableMap?) {
         // A null position leaves the marker where it is.
         if (position != null) {
-            view.setPosition(position.toLatLng());
+            view.position = position.toLatLng();
         }
     }
 
@@ -89,7 +89,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
      */
     @ReactProp(name="zIndex", defaultDouble = 0.0)
     fun setZIndex (view: ADeviceMarker, zIndex: Double) {
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 
     /**
@@ -113,7 +113,7 @@ class ADeviceMarkerManager : ViewGroupManager<ADeviceMarker>() {
      */
     @ReactProp(name = "battery")
     fun setBattery (view: ADeviceMarker, battery: Int) {
-        view.setBattery(battery)
+        view.battery = battery
     }
 
     /**

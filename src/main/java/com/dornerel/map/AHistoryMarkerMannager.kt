@@ -22,7 +22,7 @@ class AHistoryMarkerMannager : ViewGroupManager<AHistoryMarker>() {
      * */
     @ReactProp(name="markerID")
     fun setMarkerID(view: AHistoryMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     /**
@@ -31,7 +31,7 @@ class AHistoryMarkerMannager : ViewGroupManager<AHistoryMarker>() {
     @ReactProp(name="markerPosition")
     fun setMarkerPosition(view: AHistoryMarker, position: ReadableMap?) {
         if (position != null) {
-            view.setPosition(position.toLatLng());
+            view.position = position.toLatLng();
         }
     }
 
@@ -78,6 +78,6 @@ class AHistoryMarkerMannager : ViewGroupManager<AHistoryMarker>() {
     @ReactProp(name="zIndex", defaultDouble = 0.0)
     fun setZIndex (view: AHistoryMarker, zIndex: Double) {
         // Removing the prop resets the layer to 0.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

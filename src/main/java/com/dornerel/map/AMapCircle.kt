@@ -8,9 +8,6 @@ import com.amap.api.maps.model.CircleOptions
 import com.amap.api.maps.model.LatLng
 import com.facebook.react.views.view.ReactViewGroup
 
-fun AMapCircle.getCircleID() = circleID
-fun AMapCircle.setCenter(value: LatLng?) { center = value }
-
 /**
  * Property setters update the live circle only after addToMap has created it. Before that, values
  * are only stored, and addToMap applies them all at once.

@@ -29,17 +29,6 @@ import com.dornerel.util.getRealString
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-fun AMapMarker.getMarker() = marker
-fun AMapMarker.setMarkerID(value: String) { markerID = value }
-fun AMapMarker.setPosition(value: LatLng?) { position = value }
-fun AMapMarker.setZIndex(value: Float) { zIndex = value }
-fun AMapMarker.getTitle() = title
-fun AMapMarker.setTitle(value: String) { title = value }
-fun AMapMarker.setSnippet(value: String) { snippet = value }
-fun AMapMarker.setDraggable(value: Boolean) { draggable = value }
-fun AMapMarker.setMarkerInfoWindowEnable(value: Boolean) { markerInfoWindowEnable = value }
-fun AMapMarker.setActive(value: Boolean) { active = value }
-
 /**
  * React Native view whose props are mirrored onto an AMap marker. Each setter stores the value and
  * also pushes it to the marker once it exists; before addToMap, values are only stored and applied

@@ -182,7 +182,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
                 // Throws if the tapped marker was never registered through addOverlay.
                 val aMapMarker = markers[marker.id]!!
                 val tvTitle = markerContent.findViewById<TextView>(R.id.tv_title)
-                tvTitle.text = aMapMarker.getTitle()
+                tvTitle.text = aMapMarker.title
                 return markerContent
             }
 
@@ -195,7 +195,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
         // A tap on empty map deactivates every marker before the tap location is sent to JS.
         map.setOnMapClickListener { location ->
             for (marker in markers.values) {
-                marker.setActive(false)
+                marker.active = false
             }
 
             val data = Arguments.createMap()
@@ -252,7 +252,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
         map.setOnMarkerClickListener { marker ->
 
             byUser = false
-            markers[marker.id]?.setActive(true)
+            markers[marker.id]?.active = true
 
             val data = Arguments.createMap()
             data.putMap("location", marker.position.toWritableMap())
@@ -775,10 +775,10 @@ open class AMapView(context: Context) : TextureMapView(context) {
             overlay.addToMap(map)
 
             if (view is AMapMarker) {
-                val amapMarkerId = view.getMarker()?.id
+                val amapMarkerId = view.marker?.id
                 markers[amapMarkerId!!] = view
             } else if (view is AMapCircle) {
-                circles[view.getCircleID()] = view
+                circles[view.circleID] = view
             }
         }
     }
@@ -790,9 +790,9 @@ open class AMapView(context: Context) : TextureMapView(context) {
             view.remove()
 
             if (view is AMapMarker) {
-                markers.remove(view.getMarker()?.id)
+                markers.remove(view.marker?.id)
             } else if (view is AMapCircle) {
-                circles.remove(view.getCircleID())
+                circles.remove(view.circleID)
             }
         }
     }

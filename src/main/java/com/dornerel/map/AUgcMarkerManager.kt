@@ -32,12 +32,12 @@ class AUgcMarkerManager : ViewGroupManager<AUgcMarker>() {
 
     @ReactProp(name = "description")
     fun setDescription(view: AUgcMarker, description: String) {
-        view.setSnippet(description)
+        view.snippet = description
     }
 
     @ReactProp(name = "draggable")
     fun setDraggable(view: AUgcMarker, draggable: Boolean) {
-        view.setDraggable(draggable)
+        view.draggable = draggable
     }
 
     @ReactProp(name = "imagePlaceholder")
@@ -47,7 +47,7 @@ class AUgcMarkerManager : ViewGroupManager<AUgcMarker>() {
 
     @ReactProp(name = "infoWindowEnabled")
     fun setInfoWindowEnable(view: AUgcMarker, enable: Boolean) {
-        view.setMarkerInfoWindowEnable(enable)
+        view.markerInfoWindowEnable = enable
     }
 
     @ReactProp(name = "image")
@@ -57,14 +57,14 @@ class AUgcMarkerManager : ViewGroupManager<AUgcMarker>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: AUgcMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     @ReactProp(name = "markerPosition")
     fun setMarkerPosition(view: AUgcMarker, position: ReadableMap?) {
         // A null position is ignored, so the marker stays where it was.
         position?.let {
-            view.setPosition(it.toLatLng())
+            view.position = it.toLatLng()
         }
     }
 
@@ -100,7 +100,7 @@ class AUgcMarkerManager : ViewGroupManager<AUgcMarker>() {
 
     @ReactProp(name = "title")
     fun setTitle(view: AUgcMarker, title: String) {
-        view.setTitle(title)
+        view.title = title
     }
 
     @ReactProp(name = "color")
@@ -111,6 +111,6 @@ class AUgcMarkerManager : ViewGroupManager<AUgcMarker>() {
     @ReactProp(name = "zIndex")
     fun setZIndex(view: AUgcMarker, zIndex: Double) {
         // The JS number arrives as a Double and is narrowed to Float for the map.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

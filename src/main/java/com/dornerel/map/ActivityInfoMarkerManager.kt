@@ -34,20 +34,20 @@ class ActivityInfoMarkerManager : ViewGroupManager<ActivityInfoMarker>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: ActivityInfoMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     @ReactProp(name = "markerPosition")
     fun setMarkerPosition(view: ActivityInfoMarker, position: ReadableMap?) {
         // A null position is ignored, so the marker keeps its last position.
         position?.let {
-            view.setPosition(it.toLatLng())
+            view.position = it.toLatLng()
         }
     }
 
     @ReactProp(name = "zIndex")
     fun setZIndex(view: ActivityInfoMarker, zIndex: Double) {
         // The JS Double is narrowed to Float.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

@@ -31,20 +31,20 @@ class BaseMarkerManager : ViewGroupManager<AMapMarker>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: AMapMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     @ReactProp(name = "markerPosition")
     fun setMarkerPosition(view: AMapMarker, position: ReadableMap?) {
         // A null position is ignored, so the marker keeps its last position.
         position?.let {
-            view.setPosition(it.toLatLng())
+            view.position = it.toLatLng()
         }
     }
 
     @ReactProp(name = "zIndex")
     fun setZIndex(view: AMapMarker, zIndex: Double) {
         // The JS Double is narrowed to Float.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

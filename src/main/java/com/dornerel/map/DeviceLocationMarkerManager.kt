@@ -65,20 +65,20 @@ class DeviceLocationMarkerManager : ViewGroupManager<DeviceLocationMarker>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: DeviceLocationMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     @ReactProp(name = "markerPosition")
     fun setMarkerPosition(view: DeviceLocationMarker, position: ReadableMap?) {
         // A null position is ignored, so the marker keeps its last position.
         position?.let {
-            view.setPosition(it.toLatLng())
+            view.position = it.toLatLng()
         }
     }
 
     @ReactProp(name = "zIndex")
     fun setZIndex(view: DeviceLocationMarker, zIndex: Double) {
         // The JS Double is narrowed to Float.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

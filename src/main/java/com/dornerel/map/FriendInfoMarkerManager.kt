@@ -30,7 +30,7 @@ class FriendInfoMarkerManager : ViewGroupManager<FriendInfoMarker>() {
   fun setMarkerPosition(view: FriendInfoMarker, value: ReadableMap?) {
     // A null position is ignored, so the marker keeps its last position.
     if (value != null) {
-      view.setPosition(value.toLatLng())
+      view.position = value.toLatLng()
     }
   }
 

@@ -34,7 +34,7 @@ class FriendLocationMarkerManager : ViewGroupManager<FriendLocationMarker>() {
   fun setMarkerPosition(view: FriendLocationMarker, value: ReadableMap?) {
     // A null position is ignored, and the previous position stays.
     if (value != null) {
-      view.setPosition(value.toLatLng())
+      view.position = value.toLatLng()
     }
   }
 

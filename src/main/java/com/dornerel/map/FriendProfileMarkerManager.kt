@@ -34,7 +34,7 @@ class FriendProfileMarkerManager : ViewGroupManager<FriendProfileMarker>() {
   fun setMarkerPosition(view: FriendProfileMarker, value: ReadableMap?) {
     // A null position is ignored.
     if (value != null) {
-      view.setPosition(value.toLatLng())
+      view.position = value.toLatLng()
     }
   }
 

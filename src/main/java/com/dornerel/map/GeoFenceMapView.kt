@@ -53,13 +53,13 @@ class GeoFenceMapView(context: Context) : AMapView(context) {
      */
     init {
         aMapMarker.markerID = geoFenceID
-        aMapMarker.setPosition(map.cameraPosition.target)
+        aMapMarker.position = map.cameraPosition.target
         aMapMarker.draggable = false
         aMapMarker.markerInfoWindowEnable = false
         aMapMarker.addToMap(map)
 
         aMapCircle.circleID = geoFenceID
-        aMapCircle.setCenter(map.cameraPosition.target)
+        aMapCircle.center = map.cameraPosition.target
         aMapCircle.radius = geoFenceRadius
         aMapCircle.strokeColor = geoFenceStrokeColor
         aMapCircle.strokeWidth = geoFenceStrokeWidth
@@ -87,8 +87,8 @@ class GeoFenceMapView(context: Context) : AMapView(context) {
      */
     override fun onCameraMoved(cameraPosition: CameraPosition?) {
         if (cameraPosition != null) {
-            aMapCircle.setCenter(cameraPosition.target)
-            aMapMarker.setPosition(cameraPosition.target)
+            aMapCircle.center = cameraPosition.target
+            aMapMarker.position = cameraPosition.target
         }
     }
 
@@ -109,7 +109,7 @@ class GeoFenceMapView(context: Context) : AMapView(context) {
     }
 
     fun setToastTitle(toastTitle: String) {
-        aMapMarker.setTitle(toastTitle)
+        aMapMarker.title = toastTitle
     }
 
 }

@@ -14,14 +14,14 @@ class GeoFenceMarker(context: Context) : AMapMarker(context) {
     override fun loadImage() {
         val view = View.inflate(context, com.dornerel.R.layout.geofence_marker_layout, null)
         val title = view.findViewById<TextView>(com.dornerel.R.id.tv_title)
-        title.text = getTitle()
+        title.text = this.title
         marker?.isInfoWindowEnable = false
         marker?.setIcon(BitmapDescriptorFactory.fromView(view))
     }
 
     fun setMarkerTitle(markerTitle: String) {
-        // The title is set before loadImage, because loadImage reads getTitle().
-        setTitle(markerTitle)
+        // The title is set before loadImage, because loadImage reads title.
+        title = markerTitle
         loadImage()
     }
 }

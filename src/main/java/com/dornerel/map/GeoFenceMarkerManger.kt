@@ -19,7 +19,7 @@ class GeoFenceMarkerManger : ViewGroupManager<GeoFenceMarker>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: GeoFenceMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     @ReactProp(name = "markerPosition")
@@ -27,13 +27,13 @@ class GeoFenceMarkerManger : ViewGroupManager<GeoFenceMarker>() {
         // A null position map leaves the marker where it already is.
         map?.let {
             val latLng = map.toLatLng()
-            view.setPosition(latLng)
+            view.position = latLng
         }
     }
 
     @ReactProp(name = "title")
     fun setTitle(view: GeoFenceMarker, title: String) {
-        view.setTitle(title)
+        view.title = title
         view.setMarkerTitle(title)
     }
 
@@ -46,7 +46,7 @@ class GeoFenceMarkerManger : ViewGroupManager<GeoFenceMarker>() {
     @ReactProp(name = "zIndex")
     fun setZIndex(view: GeoFenceMarker, zIndex: Double) {
         // JS numbers arrive as Double, but the marker takes a Float, so some precision is lost.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 
 }

@@ -19,7 +19,7 @@ class HistoryTimeInfoManager : ViewGroupManager<HistoryTimeInfo>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: HistoryTimeInfo, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     @ReactProp(name = "markerPosition")
@@ -27,7 +27,7 @@ class HistoryTimeInfoManager : ViewGroupManager<HistoryTimeInfo>() {
         // A null position map leaves the marker where it already is.
         map?.let {
             val latLng = map.toLatLng()
-            view.setPosition(latLng)
+            view.position = latLng
         }
     }
 
@@ -42,6 +42,6 @@ class HistoryTimeInfoManager : ViewGroupManager<HistoryTimeInfo>() {
     @ReactProp(name = "zIndex")
     fun setZIndex(view: HistoryTimeInfo, zIndex: Double) {
         // JS numbers arrive as Double, but the marker takes a Float.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

@@ -19,7 +19,7 @@ class LocationMarkerManager : ViewGroupManager<LocationMarker>() {
 
     @ReactProp(name = "markerID")
     fun setMarkerID(view: LocationMarker, markerID: String) {
-        view.setMarkerID(markerID)
+        view.markerID = markerID
     }
 
     /**
@@ -58,13 +58,13 @@ class LocationMarkerManager : ViewGroupManager<LocationMarker>() {
         // A null position map leaves the marker where it already is.
         map?.let {
             val latLng = map.toLatLng()
-            view.setPosition(latLng)
+            view.position = latLng
         }
     }
 
     @ReactProp(name = "zIndex")
     fun setZIndex(view: LocationMarker, zIndex: Double) {
         // JS numbers arrive as Double, but the marker takes a Float.
-        view.setZIndex(zIndex.toFloat())
+        view.zIndex = zIndex.toFloat()
     }
 }

@@ -8,7 +8,7 @@ class UgcMapView(context: Context) : AMapView(context) {
     var ugcId = ""
         set(value) {
             field = value
-            aMapMarker.setMarkerID(value)
+            aMapMarker.markerID = value
         }
     /**
      * init runs after these initializers, so the marker gets ugcId's initial value. Later changes
@@ -17,32 +17,32 @@ class UgcMapView(context: Context) : AMapView(context) {
     var aMapMarker = AMapMarker(context)
 
     init{
-        aMapMarker.setMarkerID(ugcId)
+        aMapMarker.markerID = ugcId
         // The marker starts at the camera target and follows it in onCameraMoved, so it stays at
         // the map centre.
-        aMapMarker.setPosition(map.cameraPosition.target)
-        aMapMarker.setDraggable(false)
-        aMapMarker.setMarkerInfoWindowEnable(false)
+        aMapMarker.position = map.cameraPosition.target
+        aMapMarker.draggable = false
+        aMapMarker.markerInfoWindowEnable = false
         aMapMarker.addToMap(map)
         map.runOnDrawFrame()
     }
 
     override fun onCameraMoved(cameraPosition: CameraPosition?) {
         cameraPosition?.let {
-            aMapMarker.setPosition(cameraPosition.target)
+            aMapMarker.position = cameraPosition.target
         }
     }
 
     fun setIsShowToast(value: Boolean) {
         // The info window adapter looks the marker up among the registered ones.
-        markers[aMapMarker.getMarker()!!.id] = aMapMarker
-        aMapMarker.setMarkerInfoWindowEnable(value)
+        markers[aMapMarker.marker!!.id] = aMapMarker
+        aMapMarker.markerInfoWindowEnable = value
         aMapMarker.active = value
 
     }
 
     fun setToastTitle(title: String) {
-        aMapMarker.setTitle(title)
+        aMapMarker.title = title
     }
 
     fun setGeoFenceImagePlaceholder(map: ReadableMap?) {
