@@ -121,8 +121,6 @@ open class MainApplication : Application(), ReactApplication {
          * Reading this before onCreate assigns it throws UninitializedPropertyAccessException.
          */
         lateinit var instance: MainApplication
-        val app: MainApplication get() = instance
-        val api: MainApplication get() = instance
         fun getApplication(): MainApplication {
             return instance
         }

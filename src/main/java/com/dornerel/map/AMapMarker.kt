@@ -200,7 +200,7 @@ open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
                 uri
             } else {
                 // Non-http values are resolved as drawable resources; a null path throws.
-                ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.app, uri).path!!
+                ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.instance, uri).path!!
             }
             imagePath = result
             // Defers loadImage to the UI thread, so it runs after this call returns.
@@ -260,7 +260,7 @@ open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
 
         if (uri != null) {
             if (!uri.startsWith("http")) {
-                uri = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.app, uri).path
+                uri = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.instance, uri).path
 
             }
             imagePath = uri!!
@@ -275,7 +275,7 @@ open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
     fun setImagePlaceholder(map: ReadableMap?) {
         if (map == null) return
         val uri = map.getString("uri")!!
-        val path = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.app, uri).path
+        val path = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.instance, uri).path
         val resID = path!!.substring(1).toInt()
         placeHolderBitmap = ImageUtils.drawable2Bitmap(resources.getDrawable(resID))
         loadImage()

@@ -211,9 +211,9 @@ open class AMapView(context: Context) : TextureMapView(context) {
             }
             // 没有权限则返回
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || !LocationUtils.getListener()) {
-                // Without fine-location permission, or when LocationUtils.getListener() is false,
-                // the fix is dropped: no stored location, circle or event.
+                    || !LocationUtils.isGpsEnabled()) {
+                // Without fine-location permission, or when GPS is switched off, the fix is
+                // dropped: no stored location, circle or event.
                 return@setOnMyLocationChangeListener
             }
             currentUserLocation = LatLng(location.latitude, location.longitude)

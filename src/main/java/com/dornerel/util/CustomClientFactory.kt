@@ -75,11 +75,11 @@ class CustomClientFactory: OkHttpClientFactory {
     fun createCertSocketFactory(): SSLSocketFactory? {
         try {
             val cf = CertificateFactory.getInstance("X.509")
-            val oldCertPath: String = MainApplication.api.resources.getString(R.string.certificate_old_path)
-            val newCertPath: String = MainApplication.api.resources.getString(R.string.certificate_new_path)
+            val oldCertPath: String = MainApplication.instance.resources.getString(R.string.certificate_old_path)
+            val newCertPath: String = MainApplication.instance.resources.getString(R.string.certificate_new_path)
 
-            val inputStreamOld: InputStream = BufferedInputStream(MainApplication.api.assets.open(oldCertPath))
-            val inputStreamNew: InputStream = BufferedInputStream(MainApplication.api.assets.open(newCertPath))
+            val inputStreamOld: InputStream = BufferedInputStream(MainApplication.instance.assets.open(oldCertPath))
+            val inputStreamNew: InputStream = BufferedInputStream(MainApplication.instance.assets.open(newCertPath))
 
             val oldServerCertificate = cf.generateCertificate(inputStreamOld) as X509Certificate
             val newServerCertificate = cf.generateCertificate(inputStreamNew) as X509Certificate

@@ -59,11 +59,6 @@ class LocationUtils private constructor() {
         }
 
         /**
-         * Whether fixes are taken: location (GPS) is switched on.
-         */
-        fun getListener(): Boolean = isGpsEnabled()
-
-        /**
          * 打开gps设置界面
          */
         fun openGpsSettings() {
