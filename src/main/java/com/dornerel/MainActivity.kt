@@ -1,6 +1,5 @@
 package com.dornerel
 
-import android.net.Uri
 import android.os.Bundle
 
 import cn.jiguang.plugins.push.JPushModule
@@ -31,11 +30,10 @@ class MainActivity : ReactActivity() {
         if (intent != null) {
             val data = intent.data
             if (data != null) {
-                val u = Uri.parse(data.toString())
                 val params = Arguments.createMap()
                 // The whole link URI goes to JavaScript under "code"; no query parameter is pulled
                 // out here.
-                params.putString("code", u.toString())
+                params.putString("code", data.toString())
                 try {
                     // 触发安卓消息
                     val context: ReactContext = JPushModule.reactContext

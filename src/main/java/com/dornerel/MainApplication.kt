@@ -49,8 +49,7 @@ open class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> {
             // The hand-written packages are appended after the ones PackageList supplies.
             val packages = PackageList(this).packages
-            val aMap3DPackage = AMap3DPackage()
-            packages.add(aMap3DPackage)
+            packages.add(AMap3DPackage())
             // 添加工具类
             packages.add(UtilPackage())
             packages.add(GrowingIOPackage())
@@ -104,7 +103,7 @@ open class MainApplication : Application(), ReactApplication {
         MainApplication.instance = this
         Utils.init(this)
         // wechatKey must be assigned before initWxApi, which reads it.
-        this.wechatKey = this!!.resources.getString(R.string.wechat_key)
+        this.wechatKey = resources.getString(R.string.wechat_key)
         SoLoader.init(this,  /* native exopackage */false)
         // Set before React starts so its network requests use clients from CustomClientFactory.
         OkHttpClientProvider.setOkHttpClientFactory(CustomClientFactory())

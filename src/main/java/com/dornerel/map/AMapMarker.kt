@@ -126,7 +126,6 @@ open class AMapMarker(context: Context) : ReactViewGroup(context), AMapOverlay {
                 .anchor(anchorX, anchorY)
                 .position(position)
                 .draggable(draggable)
-                .position(position)
                 .infoWindowEnable(markerInfoWindowEnable)
                 .title(title)
                 .snippet(snippet)

@@ -584,13 +584,10 @@ open class AMapView(context: Context) : TextureMapView(context) {
      */
     fun setInsetRect(insetRect: ReadableMap?) {
         insetRect?.let {
-
-            it?.let {
-                insetLeft = it.getDouble("left").dpToPx()
-                insetTop = it.getDouble("top").dpToPx()
-                insetRight = it.getDouble("right").dpToPx()
-                insetBottom = it.getDouble("bottom").dpToPx()
-            }
+            insetLeft = it.getDouble("left").dpToPx()
+            insetTop = it.getDouble("top").dpToPx()
+            insetRight = it.getDouble("right").dpToPx()
+            insetBottom = it.getDouble("bottom").dpToPx()
         }
     }
 
@@ -769,10 +766,9 @@ open class AMapView(context: Context) : TextureMapView(context) {
 
     fun addOverlay(view: View) {
         if (view is AMapOverlay) {
-            val overlay = view as AMapOverlay
             // addToMap must run first, because the native marker id used as the key exists only
             // after that. The !! throws if no marker was created.
-            overlay.addToMap(map)
+            view.addToMap(map)
 
             if (view is AMapMarker) {
                 val amapMarkerId = view.marker?.id

@@ -26,8 +26,7 @@ class HistoryTimeInfoManager : ViewGroupManager<HistoryTimeInfo>() {
     fun setMarkerPosition(view: HistoryTimeInfo, map: ReadableMap?) {
         // A null position map leaves the marker where it already is.
         map?.let {
-            val latLng = map.toLatLng()
-            view.position = latLng
+            view.position = it.toLatLng()
         }
     }
 

@@ -57,8 +57,7 @@ class LocationMarkerManager : ViewGroupManager<LocationMarker>() {
     fun setMarkerPosition(view: LocationMarker, map: ReadableMap?) {
         // A null position map leaves the marker where it already is.
         map?.let {
-            val latLng = map.toLatLng()
-            view.position = latLng
+            view.position = it.toLatLng()
         }
     }
 

@@ -13,7 +13,7 @@ class CircleTask(private val circle: Circle, duration: Long) : TimerTask() {
 
     private val interpolator = LinearInterpolator()
 
-    private var radius: Double = 0.toDouble()
+    private var radius: Double = 0.0
 
     init {
         this.radius = circle.radius

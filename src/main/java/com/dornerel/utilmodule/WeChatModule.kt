@@ -256,7 +256,6 @@ class WeChatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
      * 微信各种Resp回传
      */
     override fun onResp(resp: BaseResp) {
-        val errCode = resp.errCode
         // Only auth responses are forwarded to JS. Share responses are ignored here because share
         // promises settle as soon as sendReq returns.
         if (resp.type == ConstantsAPI.COMMAND_SENDAUTH) {
