@@ -83,14 +83,14 @@ open class MainApplication : Application(), ReactApplication {
         api.registerApp(wechatKey)
 
         // The receiver registers the app again whenever this action is broadcast.
-        val BroadcastReceiver = object : BroadcastReceiver() {
+        val refreshReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 VdsAgent.onBroadcastReceiver(this, context, intent)
                 // 将该app注册到微信
                 api.registerApp(wechatKey)
             }
         }
-        registerReceiver(BroadcastReceiver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        registerReceiver(refreshReceiver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
     }
 
     override fun getReactNativeHost(): ReactNativeHost {

@@ -92,13 +92,13 @@ open class AMapView(context: Context) : TextureMapView(context) {
      * locationCircle is drawn instead.
      */
     open val locationStyle: MyLocationStyle by lazy {
-        val data = MyLocationStyle()
+        val style = MyLocationStyle()
         val locationView = inflate(context, R.layout.user_location, null)
-        data.myLocationType(5) // 设置自定义定位蓝点
-        data.myLocationIcon(BitmapDescriptorFactory.fromView(locationView))
-        data.radiusFillColor(Color.argb(0, 0, 0, 0))
-        data.strokeColor(Color.argb(0, 0, 0, 0))
-        data
+        style.myLocationType(5) // 设置自定义定位蓝点
+        style.myLocationIcon(BitmapDescriptorFactory.fromView(locationView))
+        style.radiusFillColor(Color.argb(0, 0, 0, 0))
+        style.strokeColor(Color.argb(0, 0, 0, 0))
+        style
     }
 
     var currentPolyline: Polyline? = null

@@ -53,7 +53,7 @@ class DeviceLocationMarkerManager : ViewGroupManager<DeviceLocationMarker>() {
      * Values outside 0 to 100 hide the battery card.
      */
     @ReactProp(name = "battery")
-    fun setbattery(view: DeviceLocationMarker, battery: Int) {
+    fun setBattery(view: DeviceLocationMarker, battery: Int) {
         view.setBattery(battery)
     }
 

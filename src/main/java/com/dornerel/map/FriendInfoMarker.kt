@@ -52,11 +52,11 @@ class FriendInfoMarker(context: Context) : AMapMarker(context) {
 
     override fun renderIcon(resource: Bitmap) {
         val view = View.inflate(context, com.dornerel.R.layout.layout_marker_friend_info, null)
-        val isBatteryNormal = if (online) "user_info_marker" else "user_info_marker_offline"
+        val imageName = if (online) "user_info_marker" else "user_info_marker_offline"
 
         // The background is looked up by name at runtime. If no mipmap has that name,
         // getIdentifier returns 0 and setBackgroundResource(0) leaves the view with no background.
-        val resImage = resources.getIdentifier(isBatteryNormal, "mipmap", context.packageName)
+        val resImage = resources.getIdentifier(imageName, "mipmap", context.packageName)
         val rootView = view.findViewById<LinearLayout>(com.dornerel.R.id.root_view)
         rootView.setBackgroundResource(resImage)
         val ivAvatar = view.findViewById<RoundedImageView>(com.dornerel.R.id.iv_avatar)

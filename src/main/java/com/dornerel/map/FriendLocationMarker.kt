@@ -28,10 +28,10 @@ class FriendLocationMarker(context: Context) : AMapMarker(context) {
 
     override fun renderIcon(resource: Bitmap) {
         val view = View.inflate(context, com.dornerel.R.layout.layout_marker_friend_location, null)
-        val isBatteryNormal = if (online) "friend_location" else "friend_location_offline"
+        val imageName = if (online) "friend_location" else "friend_location_offline"
 
         // If no mipmap has this name, getIdentifier returns 0 and the background is cleared.
-        val resImage = resources.getIdentifier(isBatteryNormal, "mipmap", context.packageName)
+        val resImage = resources.getIdentifier(imageName, "mipmap", context.packageName)
         val rootView = view.findViewById<FrameLayout>(com.dornerel.R.id.root_view)
         rootView.setBackgroundResource(resImage)
         val ivAvatar = view.findViewById<RoundedImageView>(com.dornerel.R.id.iv_avatar)

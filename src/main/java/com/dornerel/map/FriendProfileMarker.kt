@@ -36,9 +36,9 @@ class FriendProfileMarker(context: Context) : AMapMarker(context) {
 
     override fun renderIcon(resource: Bitmap) {
         val view = View.inflate(context, com.dornerel.R.layout.layout_marker_friend_profile, null)
-        val isBatteryNormal = if (online) "friend_location" else "friend_location_offline"
+        val imageName = if (online) "friend_location" else "friend_location_offline"
 
-        val resImage = resources.getIdentifier(isBatteryNormal, "mipmap", context.packageName)
+        val resImage = resources.getIdentifier(imageName, "mipmap", context.packageName)
         val rootView = view.findViewById<FrameLayout>(com.dornerel.R.id.root_view)
         rootView.setBackgroundResource(resImage)
         val ivAvatar = view.findViewById<RoundedImageView>(com.dornerel.R.id.iv_avatar)
@@ -50,10 +50,10 @@ class FriendProfileMarker(context: Context) : AMapMarker(context) {
         if (0 <= battery && 20 >= battery) {
             pro.setImageResource(com.dornerel.R.drawable.battery_danger_clip)
             icon.setImageResource(com.dornerel.R.mipmap.icon_battery_low)
-            val static: Drawable = pro.drawable
+            val drawable: Drawable = pro.drawable
             // Drawable levels run 0–10000, so the percentage is scaled by 100. For example, 37
             // gives 3700 and shows 37% of the clip.
-            static.level = (battery * 100)
+            drawable.level = (battery * 100)
             val batteryText: TextView = view.findViewById(com.dornerel.R.id.battery_text)
             // battery_percent is formatted with the integer battery value.
             batteryText.text = context.getString(com.dornerel.R.string.battery_percent, battery)
@@ -61,8 +61,8 @@ class FriendProfileMarker(context: Context) : AMapMarker(context) {
         } else if (20 < battery && 100 >= battery) {
             pro.setImageResource(com.dornerel.R.drawable.battery_normal_clip)
             icon.setImageResource(com.dornerel.R.mipmap.icon_battery)
-            val static: Drawable = pro.drawable
-            static.level = (battery * 100)
+            val drawable: Drawable = pro.drawable
+            drawable.level = (battery * 100)
             val batteryText: TextView = view.findViewById(com.dornerel.R.id.battery_text)
             batteryText.text = context.getString(com.dornerel.R.string.battery_percent, battery)
             view.findViewById<CardView>(com.dornerel.R.id.battery_view).visibility = View.VISIBLE

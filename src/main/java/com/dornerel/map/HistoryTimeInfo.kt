@@ -12,8 +12,8 @@ class HistoryTimeInfo(context: Context) : AMapMarker(context) {
     override fun loadImage() {
         val view = inflate(context, R.layout.history_time_range, null)
 
-        val iv_range = view.findViewById<TextView>(R.id.time_range)
-        iv_range.text = rangeText
+        val tvRange = view.findViewById<TextView>(R.id.time_range)
+        tvRange.text = rangeText
 
         // x 0.5 centres the icon on the point. y 1.1 puts it above the point, with a gap of a
         // tenth of its height.

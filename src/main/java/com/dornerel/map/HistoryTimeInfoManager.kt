@@ -30,11 +30,8 @@ class HistoryTimeInfoManager : ViewGroupManager<HistoryTimeInfo>() {
         }
     }
 
-    /**
-     * The JS prop is "range", whatever this method is named.
-     */
     @ReactProp(name = "range")
-    fun setType(view: HistoryTimeInfo, value: String) {
+    fun setRange(view: HistoryTimeInfo, value: String) {
         view.setRange(value)
     }
 

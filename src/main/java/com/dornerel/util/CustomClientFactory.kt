@@ -89,7 +89,7 @@ class CustomClientFactory: OkHttpClientFactory {
             systemTrustManagerFactory.init(null as KeyStore?)
             val systemTrustManager = systemTrustManagerFactory.trustManagers.filterIsInstance<X509TrustManager>().first()
 
-            val tmf: TrustManager = object : X509TrustManager {
+            val pinningTrustManager: TrustManager = object : X509TrustManager {
                 override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String?) {
                     // No need to implement.
                 }
@@ -118,7 +118,7 @@ class CustomClientFactory: OkHttpClientFactory {
             val context = SSLContext.getInstance("TLS")
 
             // Create an SSLContext that uses the pinning trust manager.
-            context.init(null, arrayOf(tmf), SecureRandom())
+            context.init(null, arrayOf(pinningTrustManager), SecureRandom())
             return context.socketFactory
         } catch (e: Exception) {
             e.printStackTrace()

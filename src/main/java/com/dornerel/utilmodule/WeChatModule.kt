@@ -86,14 +86,14 @@ class WeChatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     }
 
     private fun getImagePath(image: String): String {
-        var temp = image
+        var path = image
         // Anything other than an http or file URI is looked up as a drawable resource name. The !!
         // throws if the resolved URI has no path.
-        if (!temp.startsWith("http") && !temp.startsWith("file")) {
-            val drawableUri = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.instance, temp)
-            temp = drawableUri.path!!
+        if (!path.startsWith("http") && !path.startsWith("file")) {
+            val drawableUri = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(MainApplication.instance, path)
+            path = drawableUri.path!!
         }
-        return temp
+        return path
     }
 
     private fun getWXScene(scene: String): Int {
