@@ -39,9 +39,8 @@ class ContactModule(reactContext: ReactApplicationContext) :
                 reject("0", "action cancel")
                 return
             }
-            // -1 is Activity.RESULT_OK; any result other than OK or cancel returns without
-            // settling the promise.
-            if (resultCode != -1) return
+            // Any result other than OK or cancel returns without settling the promise.
+            if (resultCode != Activity.RESULT_OK) return
             if (data == null) {
                 reject("0", "data is null")
                 return

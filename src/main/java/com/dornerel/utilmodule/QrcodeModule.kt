@@ -45,8 +45,7 @@ class QrcodeModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun readQrcodeFromBase64EncodedImage(base64EncodedImage: String, promise: Promise) {
         try {
-            // Flag 0 is Base64.DEFAULT.
-            val decodeData = Base64.decode(base64EncodedImage, 0)
+            val decodeData = Base64.decode(base64EncodedImage, Base64.DEFAULT)
             val bitmap = BitmapFactory.decodeByteArray(decodeData, 0, decodeData.size)
             val multiFormatReader = MultiFormatReader()
             val hints = EnumMap<DecodeHintType, Any>(DecodeHintType::class.java)
