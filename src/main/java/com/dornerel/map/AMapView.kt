@@ -782,7 +782,7 @@ open class AMapView(context: Context) : TextureMapView(context) {
     fun removeOverlay(view: View) {
         if (view is AMapOverlay) {
             // The overlay is taken off the map before it is dropped from the registries.
-            // getMarker() is still read for the key after removal.
+            // marker is still read for the key after removal.
             view.remove()
 
             if (view is AMapMarker) {
